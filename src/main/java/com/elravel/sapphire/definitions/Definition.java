@@ -1,0 +1,8 @@
+package com.elravel.sapphire.definitions;
+
+/**
+ * All Definitions should implement this interface.
+ */
+public interface Definition {
+
+}

@@ -1,0 +1,8 @@
+package com.elravel.sapphire.util;
+
+/**
+ * Can own certain objects.
+ */
+public interface ObjectOwner {
+
+}

@@ -1,0 +1,7 @@
+package net.elravel.events;
+
+/**
+ * An instant event.
+ */
+public interface InstantEvent {
+}
