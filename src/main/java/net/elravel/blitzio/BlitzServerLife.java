@@ -1,5 +1,7 @@
 package net.elravel.blitzio;
 
+import java.util.List;
+
 /**
  * Redeclares the two BlitzStreamMaker methods and adds port setup and lifecycle control.
  */
@@ -11,6 +13,8 @@ public interface BlitzServerLife extends BlitzStreamMaker {
 
     void addPort(int type);
 
+    List<Integer> getPorts();
+
     void startLifeThread();
 
     void startLifeThread(boolean daemon);
@@ -18,4 +22,10 @@ public interface BlitzServerLife extends BlitzStreamMaker {
     void shutDownLife();
 
     void parseArguments(String[] line);
+
+    /**
+     * Connects out; the stream goes to handler.handle, or handler.handleFailure(host, port) is
+     * called when the connection fails.
+     */
+    void connect(String host, int port, long timeoutMillis, StreamHandler handler);
 }

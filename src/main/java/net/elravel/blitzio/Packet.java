@@ -1063,7 +1063,7 @@ public class Packet {
             writeStringAGF("null");
             return;
         }
-        this.writeStringAGF(data.getClass().getCanonicalName());
+        this.writeStringAGF(data.getClass().getName());
         writeBytesAGF(data.getBytes());
     }
 

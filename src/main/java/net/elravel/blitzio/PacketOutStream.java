@@ -23,4 +23,16 @@ public interface PacketOutStream extends PacketStream {
     void setMaximumPacketsWritten(int amount);
 
     void addStreamWatcher(StreamWatcher watcher);
+
+    /**
+     * The bytes built by writePackets wait in a buffer until the transport writes them and calls
+     * resetBuffer.
+     */
+    boolean bufferWriteNeeded();
+
+    byte[] getBufferData();
+
+    void resetBuffer();
+
+    void setBuffer(byte[] buffer);
 }

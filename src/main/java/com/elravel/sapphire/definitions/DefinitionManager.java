@@ -2,7 +2,7 @@ package com.elravel.sapphire.definitions;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.elravel.mysql.MySQLConnectionWrapper;
+import net.elravel.mysql.MySQLConnection;
 
 /**
  * Keeps definitions of one type keyed by integer id. Subclasses fill the map through put() from
@@ -36,7 +36,7 @@ public abstract class DefinitionManager<T extends Definition> {
      * A second call throws. The flag is set only after loadDefinitions returns, so if loading
      * throws, load can be called again.
      */
-    public void load(final MySQLConnectionWrapper mysqlc) {
+    public void load(final MySQLConnection mysqlc) {
         if (loaded) {
             throw new RuntimeException("Definitions already loaded.");
         }
@@ -44,6 +44,6 @@ public abstract class DefinitionManager<T extends Definition> {
         this.loaded = true;
     }
 
-    protected abstract void loadDefinitions(final MySQLConnectionWrapper mysqlc);
+    protected abstract void loadDefinitions(final MySQLConnection mysqlc);
 
 }
