@@ -46,7 +46,7 @@ public abstract class AbstractPacketStream implements PacketStream {
         this.debugEnabled = enabled;
     }
 
-    protected void setParentStream(BlitzStream parent) {
+    public void setParentStream(BlitzStream parent) {
         this.parentStream = parent;
     }
 

@@ -22,6 +22,8 @@ public class NettyBlitzStream extends AbstractBlitzStream {
         this.handler = handler;
         inStream = new NettyPacketInStream(null);
         outStream = new NettyPacketOutStream(null);
+        inStream.setParentStream(this);
+        outStream.setParentStream(this);
     }
 
     /**

@@ -28,6 +28,8 @@ public class NioBlitzStream extends AbstractBlitzStream {
         this.socketInetAddress = this.config.theSocketChannel.socket().getInetAddress();
         inStream = new NioPacketInStream(null, this.config);
         outStream = new NioPacketOutStream(null, this.config);
+        inStream.setParentStream(this);
+        outStream.setParentStream(this);
     }
 
     @Override
