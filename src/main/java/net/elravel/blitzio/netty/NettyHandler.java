@@ -46,8 +46,11 @@ public class NettyHandler extends SimpleChannelUpstreamHandler {
         stream.getOutStream().setChannel(channel);
         // A StreamHandler left by NettyLife.connect is read here before the attachment is replaced
         // with the stream.
-        Object att = channel.getAttachment();
-        channel.setAttachment(stream);
+        Object att;
+        synchronized (channel) {
+            att = channel.getAttachment();
+            channel.setAttachment(stream);
+        }
         // Accepted streams go to the server queue; client streams reach only their StreamHandler.
         if(!isClient)
             life.offerStream(stream);

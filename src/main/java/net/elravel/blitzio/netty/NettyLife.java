@@ -101,11 +101,17 @@ public class NettyLife implements Runnable, BlitzServerLife, BlitzStreamMaker {
             public void operationComplete(ChannelFuture channelFuture) throws Exception {
                 Channel channel = channelFuture.getChannel();
                 // On success the StreamHandler rides on the channel attachment so
-                // NettyHandler.channelConnected can deliver the stream. On failure only host and
+                // NettyHandler.channelConnected can deliver the stream; if that already ran, the
+                // attachment is the stream and it is delivered here. On failure only host and
                 // port are reported.
-                if(channel.isConnected())
-                    channel.setAttachment(handler);
-                else
+                if(channel.isConnected()) {
+                    synchronized (channel) {
+                        if(channel.getAttachment() instanceof NettyBlitzStream)
+                            handler.handle((NettyBlitzStream) channel.getAttachment());
+                        else
+                            channel.setAttachment(handler);
+                    }
+                } else
                     handler.handleFailure(host, port);
             }
         });

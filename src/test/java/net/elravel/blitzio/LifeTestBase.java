@@ -1,0 +1,183 @@
+package net.elravel.blitzio;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The same server and client jobs, run over each BlitzServerLife on loopback.
+ */
+public abstract class LifeTestBase {
+
+    protected abstract BlitzServerLife newLife();
+
+    private BlitzServerLife server;
+    private BlitzServerLife client;
+    private int port;
+
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+    }
+
+    public static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    @Before
+    public void startLives() throws Exception {
+        port = freePort();
+        server = newLife();
+        server.addPort(port);
+        server.startLifeThread();
+        client = newLife();
+        client.startLifeThread();
+    }
+
+    @After
+    public void stopLives() {
+        server.shutDownLife();
+        client.shutDownLife();
+    }
+
+    /** Connects and returns what the StreamHandler received: the stream, or "host:port" on failure. */
+    private Object connect(int toPort) throws InterruptedException {
+        final BlockingQueue<Object> result = new LinkedBlockingQueue<Object>();
+        client.connect("127.0.0.1", toPort, 5000, new StreamHandler() {
+            @Override
+            public void handle(BlitzStream stream) {
+                result.add(stream);
+            }
+
+            @Override
+            public void handleFailure(String message, int amountFailed) {
+                result.add(message + ":" + amountFailed);
+            }
+        });
+        Object received = result.poll(10, TimeUnit.SECONDS);
+        assertNotNull(received);
+        return received;
+    }
+
+    private BlitzStream acceptedStream() throws InterruptedException {
+        await(server::newClientsAvailable);
+        BlitzStream stream = server.getNextClientStream();
+        assertEquals(port, stream.getServerPort());
+        return stream;
+    }
+
+    @Test
+    public void serverAndClientExchangeAPacketEachWay() throws Exception {
+        BlitzStream clientStream = (BlitzStream) connect(port);
+        BlitzStream serverStream = acceptedStream();
+        final List<String> received = new ArrayList<String>();
+        PacketReader reader = new PacketReader();
+        reader.addHandler(new PacketHandler() {
+            @Override
+            public void handlePacket(IncomingPacket packet, BlitzStream stream) {
+                received.add(packet.readStringAGF());
+            }
+
+            @Override
+            public int[] getBinds() {
+                return new int[]{7};
+            }
+        });
+        PacketWriter writer = new PacketWriter();
+        writer.add(new PacketCreator() {
+            @Override
+            public void write(OutgoingPacket packet, Object... args) {
+                packet.writeStringAGF((String) args[0]);
+            }
+
+            @Override
+            public int getId() {
+                return 7;
+            }
+        });
+        serverStream.setPacketReader(reader);
+        clientStream.setPacketReader(reader);
+
+        writer.write(clientStream.getOutStream(), 7, "ping");
+        clientStream.getOutStream().writePackets();
+        await(() -> {
+            serverStream.readPackets();
+            return received.size() == 1;
+        });
+        writer.write(serverStream.getOutStream(), 7, "pong");
+        serverStream.getOutStream().writePackets();
+        await(() -> {
+            clientStream.readPackets();
+            return received.size() == 2;
+        });
+
+        assertEquals(Arrays.asList("ping", "pong"), received);
+    }
+
+    @Test
+    public void clientCloseReachesTheServerStream() throws Exception {
+        BlitzStream clientStream = (BlitzStream) connect(port);
+        BlitzStream serverStream = acceptedStream();
+        assertTrue(!serverStream.isConnectionClosed());
+
+        clientStream.close();
+
+        await(serverStream::isConnectionClosed);
+        await(clientStream::isConnectionClosed);
+    }
+
+    @Test
+    public void connectWhereNothingListensReportsFailure() throws Exception {
+        int closedPort = freePort();
+        assertEquals("127.0.0.1:" + closedPort, connect(closedPort));
+    }
+
+    @Test
+    public void specialReadReceivesTheStreamThatAskedForIt() throws Exception {
+        BlitzStream clientStream = (BlitzStream) connect(port);
+        final BlitzStream serverStream = acceptedStream();
+        final List<Object> served = new ArrayList<Object>();
+        serverStream.getInStream().requestSpecialRead(new SpecialReadRequest() {
+            @Override
+            public int getPacketLength() {
+                return 3;
+            }
+
+            @Override
+            public void processData(Packet packet, BlitzStream stream) {
+                served.add(packet.readBytes(3));
+                served.add(stream);
+            }
+        });
+
+        clientStream.getOutStream().createRawData(3).writeBytes(new byte[]{4, 5, 6});
+        clientStream.getOutStream().writePackets();
+        await(() -> {
+            serverStream.getInStream().getNextPacket();
+            return !served.isEmpty();
+        });
+
+        assertArrayEquals(new byte[]{4, 5, 6}, (byte[]) served.get(0));
+        assertSame(serverStream, served.get(1));
+    }
+}
