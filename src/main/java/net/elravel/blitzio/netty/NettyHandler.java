@@ -74,11 +74,13 @@ public class NettyHandler extends SimpleChannelUpstreamHandler {
 
     @Override
     public void writeComplete(ChannelHandlerContext context, WriteCompletionEvent event) throws Exception {
-        // Cleared on every completed write, so the next writePackets result can be sent.
-        stream.getOutStream().isWriting = false;
+        // A partly written message completes a write too, so writing is over only once the latest
+        // write's future is done.
+        NettyPacketOutStream out = stream.getOutStream();
+        out.isWriting = out.lastWrite != null && !out.lastWrite.isDone();
 
         // A deferred close waits until both the byte buffer and the packet queue are empty.
-        if(closeOnWrite && !stream.getOutStream().bufferWriteNeeded() && !stream.getOutStream().packetsInQueue() && event.getChannel().isOpen())
+        if(closeOnWrite && !out.isWriting && !stream.getOutStream().bufferWriteNeeded() && !stream.getOutStream().packetsInQueue() && event.getChannel().isOpen())
             event.getChannel().close();
     }
 

@@ -5,11 +5,13 @@ import net.elravel.blitzio.nio.NioPacketOutStream;
 import net.elravel.encryption.KeyGenerator;
 
 import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelFuture;
 
 public class NettyPacketOutStream extends NioPacketOutStream {
 
     private Channel channel;
     protected boolean isWriting;
+    protected ChannelFuture lastWrite;
 
     public NettyPacketOutStream(KeyGenerator repeatKeys) {
         super(repeatKeys);
@@ -27,7 +29,7 @@ public class NettyPacketOutStream extends NioPacketOutStream {
         if(bufferWriteNeeded() && channel != null) {
             byte[] data = getBufferData();
             isWriting = true;
-            channel.write(data);
+            lastWrite = channel.write(data);
             resetBuffer();
         }
         return responses;
