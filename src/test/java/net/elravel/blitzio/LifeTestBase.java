@@ -135,6 +135,24 @@ public abstract class LifeTestBase {
     }
 
     @Test
+    public void closeRightAfterALargeWriteWaitsUntilItIsSent() throws Exception {
+        BlitzStream clientStream = (BlitzStream) connect(port);
+        final BlitzStream serverStream = acceptedStream();
+        byte[] blob = new byte[1 << 23];
+        new java.util.Random(1).nextBytes(blob);
+        clientStream.getOutStream().createNewPacket(3).writeBytes(blob, blob.length, 0);
+        clientStream.getOutStream().writePackets();
+        clientStream.close();
+
+        final IncomingPacket[] packet = new IncomingPacket[1];
+        await(() -> (packet[0] = serverStream.getInStream().getNextPacket()) != null);
+
+        assertEquals(3, packet[0].packetId);
+        assertArrayEquals(blob, packet[0].getPacketData());
+        await(serverStream::isConnectionClosed);
+    }
+
+    @Test
     public void clientCloseReachesTheServerStream() throws Exception {
         BlitzStream clientStream = (BlitzStream) connect(port);
         BlitzStream serverStream = acceptedStream();
