@@ -63,7 +63,7 @@ public abstract class LifeTestBase {
     /** Connects and returns what the StreamHandler received: the stream, or "host:port" on failure. */
     private Object connect(int toPort) throws InterruptedException {
         final BlockingQueue<Object> result = new LinkedBlockingQueue<Object>();
-        client.connect("127.0.0.1", toPort, 5000, new StreamHandler() {
+        client.connect("localhost", toPort, 5000, new StreamHandler() {
             @Override
             public void handle(BlitzStream stream) {
                 result.add(stream);
@@ -167,7 +167,7 @@ public abstract class LifeTestBase {
     @Test
     public void connectWhereNothingListensReportsFailure() throws Exception {
         int closedPort = freePort();
-        assertEquals("127.0.0.1:" + closedPort, connect(closedPort));
+        assertEquals("localhost:" + closedPort, connect(closedPort));
     }
 
     @Test
