@@ -155,6 +155,13 @@ public class Packet {
             result[3] = (byte) (bufferOffset >> 8);
             result[4] = (byte) (bufferOffset);
             System.arraycopy(packetData, 0, result, 5, packetData.length);
+        } else if (packetSize == PacketSizeType.VariableQWord) {
+            result = new byte[packetData.length + 9];
+            result[0] = getEncryptedPacketId();
+            for (int i = 0; i < 8; i++) {
+                result[1 + i] = (byte) ((long) bufferOffset >> (56 - 8 * i));
+            }
+            System.arraycopy(packetData, 0, result, 9, packetData.length);
         } else if (packetSize == PacketSizeType.RawData) {
             result = packetData;
         }
