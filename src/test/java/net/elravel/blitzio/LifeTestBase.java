@@ -2,18 +2,12 @@ package net.elravel.blitzio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,23 +24,9 @@ public abstract class LifeTestBase {
     private BlitzServerLife client;
     private int port;
 
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(5);
-        }
-    }
-
-    public static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
-
     @Before
     public void startLives() throws Exception {
-        port = freePort();
+        port = Loopback.freePort();
         server = newLife();
         server.addPort(port);
         server.startLifeThread();
@@ -60,27 +40,12 @@ public abstract class LifeTestBase {
         client.shutDownLife();
     }
 
-    /** Connects and returns what the StreamHandler received: the stream, or "host:port" on failure. */
     private Object connect(int toPort) throws InterruptedException {
-        final BlockingQueue<Object> result = new LinkedBlockingQueue<Object>();
-        client.connect("localhost", toPort, 5000, new StreamHandler() {
-            @Override
-            public void handle(BlitzStream stream) {
-                result.add(stream);
-            }
-
-            @Override
-            public void handleFailure(String message, int amountFailed) {
-                result.add(message + ":" + amountFailed);
-            }
-        });
-        Object received = result.poll(10, TimeUnit.SECONDS);
-        assertNotNull(received);
-        return received;
+        return Loopback.connect(client, toPort);
     }
 
     private BlitzStream acceptedStream() throws InterruptedException {
-        await(server::newClientsAvailable);
+        Loopback.await(server::newClientsAvailable);
         BlitzStream stream = server.getNextClientStream();
         assertEquals(port, stream.getServerPort());
         return stream;
@@ -120,13 +85,13 @@ public abstract class LifeTestBase {
 
         writer.write(clientStream.getOutStream(), 7, "ping");
         clientStream.getOutStream().writePackets();
-        await(() -> {
+        Loopback.await(() -> {
             serverStream.readPackets();
             return received.size() == 1;
         });
         writer.write(serverStream.getOutStream(), 7, "pong");
         serverStream.getOutStream().writePackets();
-        await(() -> {
+        Loopback.await(() -> {
             clientStream.readPackets();
             return received.size() == 2;
         });
@@ -145,11 +110,11 @@ public abstract class LifeTestBase {
         clientStream.close();
 
         final IncomingPacket[] packet = new IncomingPacket[1];
-        await(() -> (packet[0] = serverStream.getInStream().getNextPacket()) != null);
+        Loopback.await(() -> (packet[0] = serverStream.getInStream().getNextPacket()) != null);
 
         assertEquals(3, packet[0].packetId);
         assertArrayEquals(blob, packet[0].getPacketData());
-        await(serverStream::isConnectionClosed);
+        Loopback.await(serverStream::isConnectionClosed);
     }
 
     @Test
@@ -160,13 +125,13 @@ public abstract class LifeTestBase {
 
         clientStream.close();
 
-        await(serverStream::isConnectionClosed);
-        await(clientStream::isConnectionClosed);
+        Loopback.await(serverStream::isConnectionClosed);
+        Loopback.await(clientStream::isConnectionClosed);
     }
 
     @Test
     public void connectWhereNothingListensReportsFailure() throws Exception {
-        int closedPort = freePort();
+        int closedPort = Loopback.freePort();
         assertEquals("localhost:" + closedPort, connect(closedPort));
     }
 
@@ -190,7 +155,7 @@ public abstract class LifeTestBase {
 
         clientStream.getOutStream().createRawData(3).writeBytes(new byte[]{4, 5, 6});
         clientStream.getOutStream().writePackets();
-        await(() -> {
+        Loopback.await(() -> {
             serverStream.getInStream().getNextPacket();
             return !served.isEmpty();
         });
