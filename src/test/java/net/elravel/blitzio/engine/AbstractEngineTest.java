@@ -11,9 +11,8 @@ import java.util.List;
 import net.elravel.blitzio.BlitzStream;
 import net.elravel.blitzio.IncomingPacket;
 import net.elravel.blitzio.Loopback;
-import net.elravel.blitzio.OutgoingPacket;
-import net.elravel.blitzio.PacketCreator;
 import net.elravel.blitzio.PacketHandler;
+import net.elravel.blitzio.scanned.Scanned;
 import net.elravel.updater.Updatable;
 
 import org.junit.Test;
@@ -70,7 +69,7 @@ public class AbstractEngineTest {
         manager.getPacketReader().addHandler(new PacketHandler() {
             @Override
             public void handlePacket(IncomingPacket packet, BlitzStream stream) {
-                manager.getPacketWriter().write(stream.getOutStream(), 2, packet.readUnsignedByte() + 1);
+                manager.getPacketWriter().write(stream.getOutStream(), 1, packet.readUnsignedByte() + 1);
             }
 
             @Override
@@ -78,17 +77,7 @@ public class AbstractEngineTest {
                 return new int[]{1};
             }
         });
-        manager.getPacketWriter().add(new PacketCreator() {
-            @Override
-            public void write(OutgoingPacket packet, Object... args) {
-                packet.writeByte((Integer) args[0]);
-            }
-
-            @Override
-            public int getId() {
-                return 2;
-            }
-        });
+        manager.getPacketWriter().add(new Scanned.ReplyCreator());
         final Loopback loopback = new Loopback();
         AbstractClient client = new AbstractClient(loopback.server);
         manager.add(client);
@@ -101,7 +90,7 @@ public class AbstractEngineTest {
 
         final IncomingPacket[] reply = new IncomingPacket[1];
         Loopback.await(() -> (reply[0] = loopback.client.getInStream().getNextPacket()) != null);
-        assertEquals(2, reply[0].packetId);
+        assertEquals(1, reply[0].packetId);
         assertEquals(42, reply[0].readUnsignedByte());
         loopback.close();
     }
