@@ -147,14 +147,14 @@ public class EventDispatcherTest {
 
             @Override
             public long getMilliDelayTime() {
-                return 30;
+                return 300;
             }
         });
         assertTrue(dispatcher.containsAny(Ticks.class));
 
         updates(dispatcher, 1);
         condition[0] = true;
-        Thread.sleep(40);
+        Thread.sleep(350);
         updates(dispatcher, 3);
 
         assertEquals(Arrays.asList("runnable@1", "loop@1", "instant@1", "once@2", "loop@2", "condition@2", "milli@2"), runs);

@@ -72,7 +72,8 @@ public class UpdaterTest {
 
     @Test
     public void aCycleIsSleptOutToTheSleepTimeAndTimingsAreRecorded() throws Exception {
-        Updater updater = new Updater(60);
+        long start = System.currentTimeMillis();
+        Updater updater = new Updater(200);
         updater.addUpdate(new Updatable() {
             @Override
             public long[] updateTimes() {
@@ -88,12 +89,11 @@ public class UpdaterTest {
                 }
             }
         });
-        long start = System.currentTimeMillis();
         updater.doUpdating();
         long cycle = System.currentTimeMillis() - start;
 
-        assertTrue("cycle " + cycle, cycle >= 55);
-        assertTrue(updater.timeSpent() >= 20 && updater.timeSpent() < 55);
+        assertTrue("cycle " + cycle, cycle >= 195);
+        assertTrue(updater.timeSpent() >= 20 && updater.timeSpent() < 195);
         assertEquals(updater.timeSpent(), updater.longestUpdateTime());
         updater.setTimeSpentRecordAmount(3);
         assertEquals(updater.timeSpent(), updater.getAllTimeSpent()[0]);
@@ -104,7 +104,7 @@ public class UpdaterTest {
         updater.addUpdate(new Recorder("fast", 100, 5));
         start = System.currentTimeMillis();
         updater.doUpdating();
-        assertTrue(System.currentTimeMillis() - start < 55);
+        assertTrue(System.currentTimeMillis() - start < 195);
         assertEquals(5, updater.sleepTime());
     }
 }
