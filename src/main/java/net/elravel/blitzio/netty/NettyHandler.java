@@ -80,7 +80,7 @@ public class NettyHandler extends SimpleChannelUpstreamHandler {
         out.isWriting = out.lastWrite != null && !out.lastWrite.isDone();
 
         // A deferred close waits until both the byte buffer and the packet queue are empty.
-        if(closeOnWrite && !out.isWriting && !stream.getOutStream().bufferWriteNeeded() && !stream.getOutStream().packetsInQueue() && event.getChannel().isOpen())
+        if(closeOnWrite && !out.isWriting && !out.bufferWriteNeeded() && !out.packetsInQueue() && event.getChannel().isOpen())
             event.getChannel().close();
     }
 
