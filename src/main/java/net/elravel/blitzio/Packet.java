@@ -147,6 +147,13 @@ public class Packet {
             result[1] = (byte) (bufferOffset >> 8);
             result[2] = (byte) (bufferOffset);
             System.arraycopy(packetData, 0, result, 3, packetData.length);
+        } else if (packetSize == PacketSizeType.VariableShortFlag) {
+            // little-endian length, the in-stream's size code -6
+            result = new byte[packetData.length + 3];
+            result[0] = getEncryptedPacketId();
+            result[1] = (byte) (bufferOffset);
+            result[2] = (byte) (bufferOffset >> 8);
+            System.arraycopy(packetData, 0, result, 3, packetData.length);
         } else if (packetSize == PacketSizeType.VariableDWord) {
             result = new byte[packetData.length + 5];
             result[0] = getEncryptedPacketId();
@@ -179,7 +186,9 @@ public class Packet {
     public boolean isRawData = false;
 
     public Packet writeRawData(Packet packet) {
+        ensureHold(packet.packetData.length);
         System.arraycopy(packet.packetData, 0, packetData, bufferOffset, packet.packetData.length);
+        bufferOffset += packet.packetData.length;
         return this;
     }
 
@@ -624,8 +633,9 @@ public class Packet {
     }
 
     public Packet writeStringMCLE(String str) {
-        writeWord(str.length());
-        writeBytes(str.getBytes());
+        byte[] bytes = str.getBytes();
+        writeWord(bytes.length);
+        writeBytes(bytes);
         return this;
     }
 
@@ -639,7 +649,7 @@ public class Packet {
 
     public Packet writeStringMC16(String str16) {
         writeWord(str16.length());
-        writeBytes(str16.getBytes(Charset.forName("UTF-16")));
+        writeBytes(str16.getBytes(Charset.forName("UTF-16BE")));
         return this;
     }
 
@@ -1079,11 +1089,10 @@ public class Packet {
         if (clazz.equalsIgnoreCase("null")) return null;
         byte[] data = readBytesAGF();
         try {
-            return ((ByteConvertible) Class.forName(clazz).newInstance()).createFromBytes(data);
+            return Class.forName(clazz, false, Packet.class.getClassLoader()).asSubclass(ByteConvertible.class).newInstance().createFromBytes(data);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException("Could not read data of class " + clazz + ".", e);
         }
-        return null;
     }
 
     public void writeDataList(DataList d) {
@@ -1112,8 +1121,18 @@ public class Packet {
         }
     }
 
+    /**
+     * Reads an array's element count, which must fit in the bytes left at elementSize bytes each.
+     */
+    private int readArrayLength(int elementSize) {
+        int length = readDWord();
+        if (length < 0 || (long) length * elementSize > bytesLeft())
+            throw new RuntimeException("Array length " + length + " exceeds the " + bytesLeft() + " bytes left.");
+        return length;
+    }
+
     public int[] readWordArray() {
-        int length = this.readDWord();
+        int length = readArrayLength(2);
         int[] array = new int[length];
         for (int i = 0; i < length; i++) {
             int val = this.readSignedWord();
@@ -1130,7 +1149,7 @@ public class Packet {
     }
 
     public int[] readDWordArray() {
-        int length = this.readDWord();
+        int length = readArrayLength(4);
         int[] array = new int[length];
         for (int i = 0; i < length; i++) {
             int val = this.readDWord();
@@ -1147,7 +1166,7 @@ public class Packet {
     }
 
     public long[] readQWordArray() {
-        int length = this.readDWord();
+        int length = readArrayLength(8);
         long[] array = new long[length];
         for (int i = 0; i < length; i++) {
             long qw = this.readQWord();
@@ -1164,7 +1183,7 @@ public class Packet {
     }
 
     public float[] readFloatArray() {
-        int length = this.readDWord();
+        int length = readArrayLength(4);
         float[] array = new float[length];
         for (int i = 0; i < length; i++) {
             float word = this.readFloat();
@@ -1181,7 +1200,7 @@ public class Packet {
     }
 
     public double[] readDoubleArray() {
-        int length = this.readDWord();
+        int length = readArrayLength(8);
         double[] array = new double[length];
         for (int i = 0; i < length; i++) {
             double word = this.readDouble();
@@ -1198,7 +1217,7 @@ public class Packet {
     }
 
     public String[] readStringArray() {
-        int length = this.readDWord();
+        int length = readArrayLength(4);
         String[] array = new String[length];
         for (int i = 0; i < length; i++) {
             String word = this.readStringAGF();
@@ -1418,7 +1437,7 @@ public class Packet {
     }
 
     public ByteFillable readFillable() throws NoSuchMethodException, InstantiationException, IllegalAccessException, IllegalArgumentException, InvocationTargetException, ClassNotFoundException {
-        Class c = Class.forName(readStringAGF());
+        Class c = Class.forName(readStringAGF(), false, Packet.class.getClassLoader()).asSubclass(ByteFillable.class);
         Constructor constructor = c.getConstructor();
         ByteFillable fillable = (ByteFillable) constructor.newInstance();
         fillable.fillFromBytes(readBytesAGF());

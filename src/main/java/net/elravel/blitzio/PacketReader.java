@@ -95,8 +95,8 @@ public class PacketReader {
             }
             try {
                 // Classes that are abstract, are interfaces or lack an accessible no-argument
-                // constructor throw here and are skipped. Any exception from a constructor is
-                // swallowed the same way.
+                // constructor throw here and are skipped. A handler whose constructor or getBinds
+                // throws is reported.
                 Object o = cls.newInstance();
                 if (o instanceof PacketHandler) {
                     // Only one unhandled handler is kept, so the last such class found replaces
@@ -114,6 +114,8 @@ public class PacketReader {
                     }
                 }
             } catch (Exception ex) {
+                if (PacketHandler.class.isAssignableFrom(cls) && !(ex instanceof InstantiationException || ex instanceof IllegalAccessException))
+                    throw new RuntimeException("Could not add handler " + cls.getName() + ".", ex);
                 //oh well. not a PacketHandler.
             }
         }

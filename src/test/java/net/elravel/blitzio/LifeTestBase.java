@@ -130,6 +130,16 @@ public abstract class LifeTestBase {
     }
 
     @Test
+    public void shutDownClosesTheAcceptedStreams() throws Exception {
+        BlitzStream clientStream = (BlitzStream) connect(port);
+        acceptedStream();
+
+        server.shutDownLife();
+
+        Loopback.await(clientStream::isConnectionClosed);
+    }
+
+    @Test
     public void connectWhereNothingListensReportsFailure() throws Exception {
         int closedPort = Loopback.freePort();
         assertEquals("localhost:" + closedPort, connect(closedPort));

@@ -27,6 +27,14 @@ public class PacketTest {
         }
     }
 
+    public static class NotData {
+        static boolean constructed;
+
+        public NotData() {
+            constructed = true;
+        }
+    }
+
     @Test
     public void numbersRoundTripInEachByteOrder() {
         RawPacket p = new RawPacket();
@@ -84,6 +92,7 @@ public class PacketTest {
         RawPacket p = new RawPacket();
         p.writeString("line").writeStringNewEngine("zero").writeStringOld("old").writeStringAGF("agf \u00e9");
         p.writeStringAGF(null).writeStringAGF32("wide \u4e16").writeStringMC16Chat("chat");
+        p.writeStringMC16("mc").writeByte(42);
         p.rewind();
 
         assertEquals("line", p.readString());
@@ -93,6 +102,13 @@ public class PacketTest {
         assertEquals("", p.readStringAGF());
         assertEquals("wide \u4e16", p.readStringAGF32LE());
         assertEquals("chat", p.readStringMC16());
+        assertEquals("mc", p.readStringMC16());
+        assertEquals(42, p.readByte());
+
+        RawPacket joined = new RawPacket();
+        joined.writeByte(1).writeRawData(new RawPacket(new byte[300])).writeByte(2);
+        assertEquals(302, joined.bufferOffset);
+        assertEquals(2, joined.getPacketData()[301]);
     }
 
     @Test
@@ -120,6 +136,12 @@ public class PacketTest {
         byte[] reversedA = new byte[2];
         p.readBytes_reverseA(reversedA, 2, 0);
         assertArrayEquals(new byte[]{4, 5}, reversedA);
+
+        try {
+            new RawPacket(new byte[]{0x7F, -1, -1, -16, 0, 0, 0, 0}).readQWordArray();
+            fail();
+        } catch (RuntimeException countPastTheData) {
+        }
     }
 
     @Test
@@ -173,6 +195,22 @@ public class PacketTest {
         assertNull(p.readData());
         assertArrayEquals(new byte[]{9, 8}, ((Fillable) p.readFillable()).data);
         assertArrayEquals(new byte[]{9, 8}, ((Fillable) p.readFillable(Fillable.class)).data);
+
+        RawPacket other = new RawPacket();
+        other.writeStringAGF(NotData.class.getName()).writeBytesAGF(new byte[0]);
+        other.writeStringAGF(NotData.class.getName()).writeBytesAGF(new byte[0]);
+        other.rewind();
+        try {
+            other.readData();
+            fail();
+        } catch (RuntimeException notConvertible) {
+        }
+        try {
+            other.readFillable();
+            fail();
+        } catch (ClassCastException notFillable) {
+        }
+        assertEquals(false, NotData.constructed);
     }
 
     private static byte[] framed(Packet.PacketSizeType type) {
@@ -187,6 +225,7 @@ public class PacketTest {
         assertArrayEquals(new byte[]{5, 0x11, 0x22}, framed(Packet.PacketSizeType.Fixed));
         assertArrayEquals(new byte[]{5, 2, 0x11, 0x22}, framed(Packet.PacketSizeType.VariableByte));
         assertArrayEquals(new byte[]{5, 0, 2, 0x11, 0x22}, framed(Packet.PacketSizeType.VariableShort));
+        assertArrayEquals(new byte[]{5, 2, 0, 0x11, 0x22}, framed(Packet.PacketSizeType.VariableShortFlag));
         assertArrayEquals(new byte[]{5, 0, 0, 0, 2, 0x11, 0x22}, framed(Packet.PacketSizeType.VariableDWord));
         assertArrayEquals(new byte[]{5, 0, 0, 0, 0, 0, 0, 0, 2, 0x11, 0x22}, framed(Packet.PacketSizeType.VariableQWord));
         assertArrayEquals(new byte[]{0x11, 0x22}, framed(Packet.PacketSizeType.RawData));

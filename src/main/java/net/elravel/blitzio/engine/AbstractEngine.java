@@ -12,7 +12,7 @@ public abstract class AbstractEngine {
 
     private final long masterTickRate;
     private final Updater updater;
-    private boolean running;
+    private volatile boolean running;
     
     public AbstractEngine(long singleTick) {
         this.masterTickRate = singleTick;
@@ -41,13 +41,15 @@ public abstract class AbstractEngine {
         prepareToStart();
         setRunning(true);
         // running is re-checked only after each full updating round; setRunning(false) ends the
-        // loop after the current round, then prepareToShutdown runs.
+        // loop after the current round, as does an interrupt, then prepareToShutdown runs.
         while (isRunning()) {
             try {
                 getUpdater().doUpdating();
             } catch (InterruptedException e) {
                 Logger.getLogger(AbstractEngine.class.getName()).log(
                         Level.SEVERE, "Uncaught exception in engine loop.", e);
+                setRunning(false);
+                Thread.currentThread().interrupt();
             }
         }
         prepareToShutdown();

@@ -57,11 +57,14 @@ public class NettyBlitzStream extends AbstractBlitzStream {
      */
     @Override
     public void close() {
-        // Defer closing while a write is still pending
-        if(outStream.isWriting || handler.getChannel().getInterestOps() == Channel.OP_WRITE || handler.getChannel().getInterestOps() == (Channel.OP_WRITE | Channel.OP_READ))
-            handler.setCloseOnWrite();
-        else
-            handler.getChannel().close();
+        // Defer closing while a write is still pending; the handler's lock keeps writeComplete from
+        // running between the check and the flag.
+        synchronized (handler) {
+            if(outStream.isWriting || handler.getChannel().getInterestOps() == Channel.OP_WRITE || handler.getChannel().getInterestOps() == (Channel.OP_WRITE | Channel.OP_READ))
+                handler.setCloseOnWrite();
+            else
+                handler.getChannel().close();
+        }
     }
 
     @Override

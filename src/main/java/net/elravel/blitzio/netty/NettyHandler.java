@@ -73,7 +73,7 @@ public class NettyHandler extends SimpleChannelUpstreamHandler {
     }
 
     @Override
-    public void writeComplete(ChannelHandlerContext context, WriteCompletionEvent event) throws Exception {
+    public synchronized void writeComplete(ChannelHandlerContext context, WriteCompletionEvent event) throws Exception {
         // A partly written message completes a write too, so writing is over only once the latest
         // write's future is done.
         NettyPacketOutStream out = stream.getOutStream();

@@ -35,6 +35,7 @@ public class NettyLife implements Runnable, BlitzServerLife, BlitzStreamMaker {
 
     private final ArrayList<Channel> channels;
     private final ClientBootstrap clientBootstrap;
+    private ServerBootstrap serverBootstrap;
 
     public NettyLife() {
         this.newClientQueue = new ConcurrentLinkedQueue<NettyBlitzStream>();
@@ -82,7 +83,7 @@ public class NettyLife implements Runnable, BlitzServerLife, BlitzStreamMaker {
 
     @Override
     public void startLifeThread(boolean isTransferingLife) {
-        ServerBootstrap serverBootstrap = new ServerBootstrap(new NioServerSocketChannelFactory(Executors.newCachedThreadPool(), Executors.newCachedThreadPool()));
+        serverBootstrap = new ServerBootstrap(new NioServerSocketChannelFactory(Executors.newCachedThreadPool(), Executors.newCachedThreadPool()));
         serverBootstrap.setPipelineFactory(new NettyLifePipelineFactory(this, false));
         // Only ports added before this call are bound. A port that fails to bind throws, and later
         // ports stay unbound.
@@ -119,9 +120,13 @@ public class NettyLife implements Runnable, BlitzServerLife, BlitzStreamMaker {
 
     @Override
     public void shutDownLife() {
-         // Closes only the bound server channels.
+         // Closes the bound server channels, then every accepted and connected channel with the
+         // thread pools that serve them.
          for (Channel channel : channels)
              channel.close();
+         if (serverBootstrap != null)
+             serverBootstrap.releaseExternalResources();
+         clientBootstrap.releaseExternalResources();
     }
 
     @Override

@@ -97,6 +97,8 @@ public class NioLife implements Runnable, BlitzServerLife, NioBlitzStreamHelper 
                 LOGGER.log(Level.WARNING, "Selector loop failed.", e);
             }
         }
+        for (SelectionKey key : selector.keys())
+            closeChannel(key);
         try {
             selector.close();
         } catch (IOException e) {
@@ -310,7 +312,8 @@ public class NioLife implements Runnable, BlitzServerLife, NioBlitzStreamHelper 
 
     @Override
     public void shutDownLife() {
-        // Closes the bound server channels and ends the selector loop.
+        // Closes the bound server channels and ends the selector loop, which closes every other
+        // channel.
         for (ServerSocketChannel channel : channels) {
             try {
                 channel.close();

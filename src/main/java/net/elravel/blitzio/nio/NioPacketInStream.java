@@ -125,8 +125,8 @@ public class NioPacketInStream extends NioPacketStream implements net.elravel.bl
                 for(int i = 0; i < poll.length; i++)
                     System.out.print(poll[i] + ",");
                 System.out.println("}");
-                byte len1 = poll[0];
-                byte len2 = poll[1];
+                byte len1 = poll.length > 0 ? poll[0] : 0;
+                byte len2 = poll.length > 1 ? poll[1] : 0;
                 byte len3 = len1;
                 // Guesses compare the remaining count with the first byte or first short, e.g. 5
                 // bytes led by 0x04 match a length byte.
@@ -210,13 +210,16 @@ public class NioPacketInStream extends NioPacketStream implements net.elravel.bl
    }
 
      /**
-      * Blocks with no timeout, polling once a second until amount bytes are buffered.
+      * Blocks with no timeout, polling once a second until amount bytes are buffered, the
+      * connection closes or the thread is interrupted (the interrupt stays set).
       */
      public void waitForBytes(final int amount) {
-        while(this.amountOfBytesAvailable() < amount) {
+        while(this.amountOfBytesAvailable() < amount && (parentStream == null || !parentStream.isConnectionClosed())) {
             try {
                 Thread.sleep(1000);
-            } catch (Exception e) {
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
@@ -236,7 +239,8 @@ public class NioPacketInStream extends NioPacketStream implements net.elravel.bl
                inPacket.packetLength = amountToRead;
                inPacket.packetData = byteData;
                 request.processData(inPacket, this.parentStream);
-            } catch (Exception e) {
+            } catch (NotEnoughBytesException e) {
+                throw new RuntimeException(e);
            }
         } else {
             super.requestSpecialRead(request);

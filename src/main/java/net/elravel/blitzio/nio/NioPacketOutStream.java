@@ -57,8 +57,8 @@ public class NioPacketOutStream extends NioPacketStream implements PacketOutStre
     }
 
     /**
-     * -1, -2 and -4 map to variable sizes; any other value, or an ID outside the table, gives
-     * Fixed.
+     * -1, -2, -4, -5 and -6 map to variable sizes; any other value, or an ID outside the table,
+     * gives Fixed.
      */
     @Override
     public OutgoingPacket createNewPacket(final int packetID) {
@@ -73,6 +73,12 @@ public class NioPacketOutStream extends NioPacketStream implements PacketOutStre
 
             if(size == -4)
                  packetSizeType = Packet.PacketSizeType.VariableDWord;
+
+            if(size == -5)
+                 packetSizeType = Packet.PacketSizeType.VariableQWord;
+
+            if(size == -6)
+                 packetSizeType = Packet.PacketSizeType.VariableShortFlag;
            } catch (Exception e) {
            }
 

@@ -87,6 +87,8 @@ public class FramingTest {
         out.createNewPacket(2).writeByte(1);
         out.createNewPacket(3).writeByte(2);
         out.createNewPacket(1).writeByte(3).writeByte(4);
+        out.createNewPacket(4).writeByte(5);
+        out.createNewPacket(6).writeByte(6);
         out.writePackets();
         byte[] bytes = out.getBufferData();
         assertEquals((byte) (2 + 200), bytes[0]);
@@ -100,6 +102,9 @@ public class FramingTest {
         IncomingPacket last = in.getNextPacket();
         assertEquals(1, last.packetId);
         assertArrayEquals(new byte[]{3, 4}, last.getPacketData());
+        assertArrayEquals(new byte[]{5}, in.getNextPacket().getPacketData());
+        assertArrayEquals(new byte[]{6}, in.getNextPacket().getPacketData());
+        assertEquals(0, in.amountOfBytesAvailable());
     }
 
     @Test
@@ -117,6 +122,19 @@ public class FramingTest {
         qword.addBytes(new byte[]{6, 0, 0, 0, 1, 0, 0, 0, 0, 7});
         assertNull(qword.getNextPacket());
         assertEquals(10, qword.amountOfBytesAvailable());
+
+        NettyPacketInStream keyed = in(counter(0));
+        keyed.addBytes(new byte[]{9});
+        assertNull(keyed.getNextPacket());
+        keyed.addBytes(new byte[]{1 + 1, 10, 11});
+        assertEquals(1, keyed.getNextPacket().packetId);
+    }
+
+    @Test(timeout = 10000)
+    public void anInterruptEndsTheWaitForBytes() {
+        Thread.currentThread().interrupt();
+        in(null).waitForBytes(1);
+        assertEquals(true, Thread.interrupted());
     }
 
     @Test
