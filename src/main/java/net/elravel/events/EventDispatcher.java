@@ -24,7 +24,8 @@ public class EventDispatcher extends BasicEventDispatcher {
     private int maxEvents = 0;
 
     /**
-     * Overflow clearing only happens while this is 0.
+     * Overflow clearing only happens while this is 0; it is raised while an update pass walks
+     * the active events.
      */
     private int overflowGuard = 0;
 
@@ -154,6 +155,7 @@ public class EventDispatcher extends BasicEventDispatcher {
                     activeEvents.add(ew);
                     li.remove();
                 }
+                overflowGuard++;
                 li = activeEvents.iterator();
                 while(li.hasNext()){
                     EventWrapper ew = li.next();
@@ -168,9 +170,12 @@ public class EventDispatcher extends BasicEventDispatcher {
                         // remaining events are skipped this pass.
                         ew.terminateEvent();
                         li.remove();
+                        overflowGuard--;
+                        lastUpdateTime = System.currentTimeMillis();
                         throw e;
                     }
                 }
+                overflowGuard--;
             default:
                 break;
         }

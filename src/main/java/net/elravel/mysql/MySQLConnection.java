@@ -34,7 +34,10 @@ public class MySQLConnection
 			return this.createStatement().executeQuery(query);
 		else
 		{
-			this.createStatement().executeUpdate(query);
+			try (Statement statement = this.createStatement())
+			{
+				statement.executeUpdate(query);
+			}
 			return null;
 		}
 	}

@@ -22,7 +22,8 @@ public class Random {
     }
 
     public static long randomLong(long a, long b) {
-        return (long) randomDouble(a, b);
+        // One past the larger bound, so that truncation reaches it.
+        return (long) randomDouble(Math.min(a, b), Math.max(a, b) + 1);
     }
 
     public static double randomDouble(double a, double b) {
@@ -31,9 +32,7 @@ public class Random {
             b = a;
             a = temp;
         }
-        // The range is widened by one here too, so randomDouble(0.0, 100.0) returns a value in
-        // [0.0, 101.0).
-        b++;
+        // randomDouble(0.0, 100.0) returns a value in [0.0, 100.0).
         double result = (Math.random() * (b - a)) + a;
         if (result > b) {
             result = b;
@@ -43,7 +42,7 @@ public class Random {
     }
 
     public static boolean percentChance(int percent) {
-        return randomInt(0, 100) <= percent;
+        return randomInt(1, 100) <= percent;
     }
 
     public static boolean percentChance(double percent) {

@@ -93,9 +93,7 @@ public class Updater {
             recordIndex = 0;
         }
 
-        // This is read after the index advances, so it is the value just stored only when one
-        // record is kept.
-        long timeSpent = timeSpentRecords[recordIndex];
+        long timeSpent = timeSpent();
 
         if (debugEnabled) {
             System.out.println("[Updater]Time spent: " + Arrays.toString(timeSpentRecords));
@@ -118,8 +116,8 @@ public class Updater {
     }
 
     public long timeSpent() {
-        // Slot 0 is the latest figure only while a single record is kept.
-        return timeSpentRecords[0];
+        // The latest figure sits just before the next slot to write.
+        return timeSpentRecords[(recordIndex + timeSpentRecords.length - 1) % timeSpentRecords.length];
     }
 
     public long[] getAllTimeSpent() {
@@ -128,15 +126,14 @@ public class Updater {
     }
 
     /**
-     * Keeps the first min(old, new) records.
+     * Keeps the first min(old, new) records, and the latest figure when it is among them.
      */
     public void setTimeSpentRecordAmount(int amount) {
         long[] oldTimeSpentRecords = timeSpentRecords;
+        int latest = (recordIndex + oldTimeSpentRecords.length - 1) % oldTimeSpentRecords.length;
         this.timeSpentRecords = new long[amount];
         System.arraycopy(oldTimeSpentRecords, 0, timeSpentRecords, 0, Math.min(oldTimeSpentRecords.length, amount));
-        if (recordIndex >= timeSpentRecords.length) {
-            recordIndex = 0;
-        }
+        recordIndex = latest < amount ? (latest + 1) % amount : 0;
     }
 
     public long longestUpdateTime() {

@@ -167,7 +167,7 @@ public class AGFProperties implements ByteConvertible {
         return Long.parseLong(p);
     }
 
-    public void setDoubleProperty(String property, int value) {
+    public void setDoubleProperty(String property, double value) {
         setProperty(property, String.valueOf(value));
     }
 
@@ -190,7 +190,7 @@ public class AGFProperties implements ByteConvertible {
         return Double.parseDouble(p);
     }
 
-    public void setFloatProperty(String property, int value) {
+    public void setFloatProperty(String property, float value) {
         setProperty(property, String.valueOf(value));
     }
 
@@ -484,25 +484,26 @@ public class AGFProperties implements ByteConvertible {
         byte[] fileBuf = new byte[(int) fileSize];
 
         InputStream input = new FileInputStream(location);
+        try {
+            // read may return fewer bytes than asked, so the loop continues until the buffer is
+            // full or the end of the stream is reached.
+            int readBufIndex = 0;
+            while (readBufIndex < fileBuf.length) {
+                int bytesRead = input.read(fileBuf, readBufIndex, fileBuf.length - readBufIndex);
 
-        // read may return fewer bytes than asked, so the loop continues until the buffer is full
-        // or the end of the stream is reached.
-        int readBufIndex = 0;
-        while (readBufIndex < fileBuf.length) {
-            int bytesRead = input.read(fileBuf, readBufIndex, fileBuf.length - readBufIndex);
+                if (bytesRead < 0) {
+                    break;
+                }
 
-            if (bytesRead < 0) {
-                break;
+                readBufIndex += bytesRead;
             }
 
-            readBufIndex += bytesRead;
+            if (readBufIndex < fileBuf.length) {
+                throw new IOException("Could not completely read file " + location.getName());
+            }
+        } finally {
+            input.close();
         }
-
-        if (readBufIndex < fileBuf.length) {
-            throw new IOException("Could not completely read file " + location.getName());
-        }
-
-        input.close();
 
         AGFProperties prop = new AGFProperties(fileBuf, true);
         return prop;

@@ -45,6 +45,7 @@ public class CompressionUtils
       int byteCount = deflater.deflate(buffer);
       outputStream.write(buffer, 0, byteCount);
     }
+    deflater.end();
     try
     {
       outputStream.close();
@@ -88,6 +89,7 @@ public class CompressionUtils
         break;
       }
     }
+    inflater.end();
     try
     {
       outputStream.close();

@@ -34,12 +34,11 @@ public class PackageSearcher
   {
     List<Class> classes = new ArrayList<Class>();
     ArrayList<File> directories = new ArrayList<File>();
+    // Resources are found and classes loaded through the context class loader.
+    ClassLoader classLoader = Thread.currentThread()
+        .getContextClassLoader();
     try
     {
-      // Resources are found through the context class loader, but Class.forName below loads
-      // through this class's own loader, which may differ.
-      ClassLoader classLoader = Thread.currentThread()
-          .getContextClassLoader();
       if (classLoader == null)
       {
         throw new ClassNotFoundException("Can't get class loader.");
@@ -58,16 +57,16 @@ public class PackageSearcher
           for (JarEntry e : Collections.list(jar.entries()))
           {
 
-            // Prefix match, so subpackages are included and "a/b" also matches "a/bc/". Names with
-            // "$", the nested and anonymous classes, are left out.
-            if (e.getName().startsWith(packageName.replace('.', '/'))
+            // Prefix match up to the separator, so subpackages are included but "a/b" does not
+            // match "a/bc/". Names with "$", the nested and anonymous classes, are left out.
+            if (e.getName().startsWith(packageName.replace('.', '/') + "/")
                 && e.getName().endsWith(".class") && ! e.getName().contains("$"))
             {
               // Drops the 6 characters of ".class", e.g. "a/b/C.class" becomes "a.b.C".
               String className = e.getName().replace("/", ".").substring(0,
                   e.getName().length() - 6);
               // forName initializes the class, so its static initializers run during the search.
-              classes.add(Class.forName(className));
+              classes.add(Class.forName(className, true, classLoader));
             }
           }
         }
@@ -106,7 +105,7 @@ public class PackageSearcher
           if (file.endsWith(".class"))
           {
             classes.add(Class.forName(packageName + '.'
-                + file.substring(0, file.length() - 6)));
+                + file.substring(0, file.length() - 6), true, classLoader));
           }
         }
       }
@@ -135,19 +134,17 @@ public class PackageSearcher
     for (Class classFound : getClassesForPackage(packageName))
     {
       // getInterfaces lists only directly declared interfaces. Matches come from direct
-      // interfaces, interfaces those extend, and direct interfaces of each superclass; deeper
-      // chains are missed.
+      // interfaces, then from any interface or superclass that is assignable to it.
       if (Arrays.asList(classFound.getInterfaces()).contains(interfaceClass))
       {
         processableClasses.add(classFound);
       }
       else
       {
-        // A class matching through several super-interfaces or superclasses is added once per
-        // match.
+        // A class matching through several super-interfaces or superclasses is added once.
         for (Class superInterface : classFound.getInterfaces())
         {
-          if (Arrays.asList(superInterface.getInterfaces()).contains(interfaceClass))
+          if (interfaceClass.isAssignableFrom(superInterface) && !processableClasses.contains(classFound))
           {
             processableClasses.add(classFound);
           }
@@ -159,7 +156,7 @@ public class PackageSearcher
           if (superClass.getSuperclass() != null)
           {
             superClass = superClass.getSuperclass();
-            if (Arrays.asList(superClass.getInterfaces()).contains(interfaceClass))
+            if (interfaceClass.isAssignableFrom(superClass) && !processableClasses.contains(classFound))
             {
               processableClasses.add(classFound);
             }

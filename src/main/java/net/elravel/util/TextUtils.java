@@ -51,6 +51,9 @@ public class TextUtils {
     }
 
     public static String capitalizeFirstLetterOfEverWord(String s) {
+        if (s.isEmpty()) {
+            return s;
+        }
 
         StringBuilder sb = new StringBuilder(s);
 
@@ -97,7 +100,7 @@ public class TextUtils {
         for (int i = 0; i < chars.length; i++) {
             word.append(chars[i]);
             if (chars[i] == ' ') {
-                if ((line.length() + word.length()) > lineLen) {
+                if (line.length() > 0 && (line.length() + word.length()) > lineLen) {
                     lines.add(line.toString());
                     line.delete(0, line.length());
                 }
@@ -106,7 +109,7 @@ public class TextUtils {
             }
         }
         if (word.length() > 0) {
-            if ((line.length() + word.length()) > lineLen) {
+            if (line.length() > 0 && (line.length() + word.length()) > lineLen) {
                 lines.add(line.toString());
                 line.delete(0, line.length());
             }

@@ -5,10 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Arrays;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import net.elravel.blitzio.nio.NioPacketOutStream;
 import net.elravel.blitzio.scanned.Scanned;
+import net.elravel.util.PackageSearcher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,9 +90,28 @@ public class PacketReaderTest {
         reader.handlePacket(packet(3), null);
         NioPacketOutStream out = new NioPacketOutStream(null);
         writer.write(out, 1, 42);
+        writer.write(out, 5, 43);
         out.writePackets();
 
         assertEquals(Arrays.asList("login 2", "unhandled 3"), Scanned.CALLS);
-        assertArrayEquals(new byte[]{1, 0, 0, 0, 1, 42}, out.getBufferData());
+        assertArrayEquals(new byte[]{1, 0, 0, 0, 1, 42, 5, 0, 0, 0, 1, 43}, out.getBufferData());
+    }
+
+    @Test
+    public void aScanInAJarLeavesOutASiblingPackageThatSharesItsPrefix() throws Exception {
+        File jar = File.createTempFile("scan", ".jar");
+        jar.deleteOnExit();
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+            out.putNextEntry(new JarEntry("net/elravel/blitzio/net/"));
+            out.putNextEntry(new JarEntry("net/elravel/blitzio/netty/NettyLife.class"));
+            out.write(getClass().getResourceAsStream("/net/elravel/blitzio/netty/NettyLife.class").readAllBytes());
+        }
+        ClassLoader before = Thread.currentThread().getContextClassLoader();
+        try (URLClassLoader loader = new URLClassLoader(new URL[]{jar.toURI().toURL()}, before)) {
+            Thread.currentThread().setContextClassLoader(loader);
+            assertEquals(0, PackageSearcher.getClassesForPackage("net.elravel.blitzio.net").size());
+        } finally {
+            Thread.currentThread().setContextClassLoader(before);
+        }
     }
 }

@@ -179,6 +179,11 @@ public class EventDispatcherTest {
         assertFalse(dispatcher.containsEvent(first));
         assertTrue(dispatcher.containsEvent(second));
         assertFalse(wrapper.isTerminated());
+
+        Ticks third = new Ticks("third", 100, 1);
+        dispatcher.addEvent((Runnable) () -> dispatcher.addEvent(third));
+        updates(dispatcher, 1);
+        assertTrue(dispatcher.containsEvent(third));
     }
 
     @Test

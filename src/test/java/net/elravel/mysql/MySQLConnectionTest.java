@@ -48,6 +48,7 @@ public class MySQLConnectionTest {
         MySQLConnection connection = TestDatabase.connect();
         assertNull(connection.executeQuery("DROP TABLE IF EXISTS items"));
         assertNull(connection.executeQuery("CREATE TABLE items (id INT AUTO_INCREMENT PRIMARY KEY, name VARCHAR(32), amount INT)"));
+        assertEquals(0, connection.getConnection().unwrap(com.mysql.jdbc.MySQLConnection.class).getActiveStatementCount());
 
         Map<String, String> values = new LinkedHashMap<String, String>();
         values.put("name", "?");

@@ -27,8 +27,9 @@ public class RandomTest {
         for (int i = 0; i < 2000; i++) {
             ints.add(Random.randomInt(5, 3));
             double d = Random.randomDouble(2.0, 1.0);
-            assertTrue(d >= 1.0 && d < 3.0);
+            assertTrue(d >= 1.0 && d < 2.0);
             assertTrue(Random.percentChance(100));
+            assertFalse(Random.percentChance(0));
             assertFalse(Random.percentChance(-1));
             int index = Random.randomIndex(new Object[4]);
             assertTrue(index >= 0 && index < 4);
@@ -43,7 +44,7 @@ public class RandomTest {
         Set<Integer> indexes = new HashSet<Integer>();
         for (int i = 0; i < 2000; i++) {
             RandomSelection picked = Random.selectRandom(never, always);
-            assertTrue(picked == always || picked == null);
+            assertTrue(picked == always);
             indexes.add(Random.selectRandomIndex(3, new double[]{0, 50, 50}));
         }
         assertTrue(indexes.containsAll(Arrays.asList(1, 2)));

@@ -44,6 +44,24 @@ public class UpdaterTest {
         }
     }
 
+    private static Updatable working(final long period, final long millis) {
+        return new Updatable() {
+            @Override
+            public long[] updateTimes() {
+                return new long[]{period};
+            }
+
+            @Override
+            public void updateAction(int updateTime) {
+                try {
+                    Thread.sleep(millis);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+    }
+
     @Test
     public void eachSlotRunsAtItsPeriodAddsWaitForTheNextPassAndExpiredItemsAreDropped() throws Exception {
         final Updater updater = new Updater(100000);
@@ -74,21 +92,7 @@ public class UpdaterTest {
     public void aCycleIsSleptOutToTheSleepTimeAndTimingsAreRecorded() throws Exception {
         long start = System.currentTimeMillis();
         Updater updater = new Updater(200);
-        updater.addUpdate(new Updatable() {
-            @Override
-            public long[] updateTimes() {
-                return new long[]{-1};
-            }
-
-            @Override
-            public void updateAction(int updateTime) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
+        updater.addUpdate(working(-1, 20));
         updater.doUpdating();
         long cycle = System.currentTimeMillis() - start;
 
@@ -106,5 +110,20 @@ public class UpdaterTest {
         updater.doUpdating();
         assertTrue(System.currentTimeMillis() - start < 195);
         assertEquals(5, updater.sleepTime());
+    }
+
+    @Test
+    public void withSeveralRecordsTheLatestTimeSpentShortensTheSleep() throws Exception {
+        Updater updater = new Updater(400);
+        updater.setTimeSpentRecordAmount(3);
+        updater.addUpdate(working(100000, 250));
+        long start = System.currentTimeMillis();
+        updater.doUpdating();
+        long cycle = System.currentTimeMillis() - start;
+        updater.setDisableSleep(true);
+        updater.doUpdating();
+
+        assertTrue("cycle " + cycle, cycle >= 395 && cycle < 600);
+        assertTrue(updater.timeSpent() < 150);
     }
 }

@@ -51,16 +51,16 @@ public class AGFPropertiesTest {
         };
         props.setLongProperty("long", 1L << 40);
         props.setBooleanProperty("flag", true);
-        props.setDoubleProperty("double", 3);
-        props.setFloatProperty("float", 2);
+        props.setDoubleProperty("double", 3.5);
+        props.setFloatProperty("float", 2.5f);
         props.setProperty("empty", "");
         props.setIntegerProperty("int", 1);
         props.setIntegerProperty("int", 2);
 
         assertEquals(1L << 40, props.getLongProperty("long"));
         assertTrue(props.getBooleanProperty("flag"));
-        assertEquals(3.0, props.getDoubleProperty("double"), 0);
-        assertEquals(2.0f, props.getFloatProperty("float"), 0);
+        assertEquals(3.5, props.getDoubleProperty("double"), 0);
+        assertEquals(2.5f, props.getFloatProperty("float"), 0);
         assertEquals(2, props.getIntegerProperty("int"));
         assertNull(props.getIntegerObjectProperty("empty"));
         assertNull(props.getBooleanObjectProperty("missing"));

@@ -59,6 +59,7 @@ public class UtilitiesTest {
         assertEquals("s", TextUtils.s(0));
         assertEquals("are", TextUtils.isOrAre(0));
         assertEquals("Foo Bar Baz", TextUtils.capitalizeFirstLetterOfEverWord("foo bar baz"));
+        assertEquals("", TextUtils.capitalizeFirstLetterOfEverWord(""));
         assertEquals("Foo-Bar Baz", TextUtils.capitalizeFirstLetters("foo-bar baz"));
         assertEquals("abc", TextUtils.removeDigits("a1b22c"));
         assertArrayEquals(new String[]{"aa ", "bb cc"}, TextUtils.wrapText("aa bb cc", 5));

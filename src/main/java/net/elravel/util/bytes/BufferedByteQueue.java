@@ -150,7 +150,7 @@ public class BufferedByteQueue extends AbstractByteQueue {
 
 
 
-    public byte poll() throws NotEnoughBytesException {
+    public synchronized byte poll() throws NotEnoughBytesException {
         if ( amountInQueue() < 1 ) { throw new NotEnoughBytesException();  }
         synchronized (this){
 
@@ -169,7 +169,7 @@ public class BufferedByteQueue extends AbstractByteQueue {
         }
     }
 
-    public byte peek(int offset) throws NotEnoughBytesException {
+    public synchronized byte peek(int offset) throws NotEnoughBytesException {
         if ( amountInQueue() < offset + 1 ) {
             throw new NotEnoughBytesException();
         }
@@ -186,7 +186,7 @@ public class BufferedByteQueue extends AbstractByteQueue {
     }
 
 
-    public void poll(byte[] array, int offset, int len) throws NotEnoughBytesException {
+    public synchronized void poll(byte[] array, int offset, int len) throws NotEnoughBytesException {
         if ( amountInQueue() < len ) { throw new NotEnoughBytesException();  }
         synchronized (this){
             prepareRead();

@@ -67,7 +67,7 @@ public class ByteQueue extends AbstractByteQueue {
 
 
     /** Reads only a single byte from the front of the buffer*/
-    public byte poll() throws NotEnoughBytesException {
+    public synchronized byte poll() throws NotEnoughBytesException {
 
         if ( amountInQueue() < 1 ) { throw new NotEnoughBytesException(); }
         synchronized (this){
@@ -86,7 +86,7 @@ public class ByteQueue extends AbstractByteQueue {
     }
 
     /** Returns the byte at the specified offset */
-    public byte peek(int offset) throws NotEnoughBytesException {
+    public synchronized byte peek(int offset) throws NotEnoughBytesException {
         if ( amountInQueue() < offset + 1 ) {
             throw new NotEnoughBytesException();
         }
@@ -103,7 +103,7 @@ public class ByteQueue extends AbstractByteQueue {
     }
 
 
-    public void poll(byte[] array, int offset, int len) throws NotEnoughBytesException {
+    public synchronized void poll(byte[] array, int offset, int len) throws NotEnoughBytesException {
         // The check comes before any copy, so on failure nothing is consumed.
         if ( amountInQueue() < len ) {
             throw new NotEnoughBytesException();
@@ -121,7 +121,7 @@ public class ByteQueue extends AbstractByteQueue {
     }
 
 
-    public void peek(byte[] array, int offset, int len) throws NotEnoughBytesException {
+    public synchronized void peek(byte[] array, int offset, int len) throws NotEnoughBytesException {
         if ( amountInQueue() < len ) {
             throw new NotEnoughBytesException();
         }

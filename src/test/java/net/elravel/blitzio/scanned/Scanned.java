@@ -51,6 +51,41 @@ public class Scanned {
         }
     }
 
+    public interface NamedCreator extends PacketCreator {
+    }
+
+    public static class TextCreator implements NamedCreator {
+        @Override
+        public void write(OutgoingPacket packet, Object... args) {
+            packet.writeByte((Integer) args[0]);
+        }
+
+        @Override
+        public int getId() {
+            return 4;
+        }
+    }
+
+    /**
+     * Reaches PacketCreator only through its superclass's sub-interface.
+     */
+    public static class LaterTextCreator extends TextCreator {
+        @Override
+        public int getId() {
+            return 5;
+        }
+    }
+
+    /**
+     * Reaches PacketCreator through a sub-interface and through its superclass.
+     */
+    public static class EchoCreator extends ReplyCreator implements NamedCreator {
+        @Override
+        public int getId() {
+            return 6;
+        }
+    }
+
     public static class ReplyCreator implements PacketCreator {
         @Override
         public void write(OutgoingPacket packet, Object... args) {

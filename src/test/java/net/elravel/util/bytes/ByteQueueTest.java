@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.nio.channels.Pipe;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.elravel.blitzio.nio.NotEnoughBytesException;
 
@@ -44,6 +45,54 @@ public class ByteQueueTest {
         peeked.addBytes(new byte[]{8, 9});
         assertArrayEquals(new byte[]{8, 9}, peeked.quickPeek(2));
         assertArrayEquals(new byte[]{8, 9}, peeked.quickPoll(2));
+    }
+
+    private static int pausedAfter(int amount) {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        return amount;
+    }
+
+    private static void takesTheOneQueuedByteOnceWhenTwoThreadsPoll(final ByteQueueInterface queue) throws Exception {
+        final AtomicInteger polled = new AtomicInteger();
+        Runnable poller = () -> {
+            try {
+                queue.poll();
+                polled.incrementAndGet();
+            } catch (NotEnoughBytesException empty) {
+            }
+        };
+        for (int round = 1; round <= 10; round++) {
+            queue.add(round);
+            Thread first = new Thread(poller);
+            Thread second = new Thread(poller);
+            first.start();
+            second.start();
+            first.join();
+            second.join();
+            assertEquals(round, polled.get());
+        }
+        assertEquals(0, queue.amountInQueue());
+    }
+
+    @Test
+    public void twoThreadsPollingTheOneQueuedByteTakeItOnce() throws Exception {
+        // A pause after each size check lets the other thread check before the first one reads.
+        takesTheOneQueuedByteOnceWhenTwoThreadsPoll(new ByteQueue() {
+            @Override
+            public int amountInQueue() {
+                return pausedAfter(super.amountInQueue());
+            }
+        });
+        takesTheOneQueuedByteOnceWhenTwoThreadsPoll(new BufferedByteQueue() {
+            @Override
+            public int amountInQueue() {
+                return pausedAfter(super.amountInQueue());
+            }
+        });
     }
 
     @Test
