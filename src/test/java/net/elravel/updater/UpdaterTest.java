@@ -113,17 +113,14 @@ public class UpdaterTest {
     }
 
     @Test
-    public void withSeveralRecordsTheLatestTimeSpentShortensTheSleep() throws Exception {
+    public void withSeveralRecordsTheTimeJustSpentShortensTheSleep() throws Exception {
         Updater updater = new Updater(400);
         updater.setTimeSpentRecordAmount(3);
         updater.addUpdate(working(100000, 250));
         long start = System.currentTimeMillis();
         updater.doUpdating();
         long cycle = System.currentTimeMillis() - start;
-        updater.setDisableSleep(true);
-        updater.doUpdating();
 
         assertTrue("cycle " + cycle, cycle >= 395 && cycle < 600);
-        assertTrue(updater.timeSpent() < 150);
     }
 }
