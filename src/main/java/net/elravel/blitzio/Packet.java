@@ -1268,72 +1268,72 @@ public class Packet {
      * Aliases in the add/read naming style.
      */
 
-    public Packet addByte(int arg0) {
-        return writeByte(arg0);
+    public Packet addByte(int b) {
+        return writeByte(b);
     }
 
-    public Packet addBytes(byte[] arg0) {
-        return writeBytes(arg0);
+    public Packet addBytes(byte[] bytes) {
+        return writeBytes(bytes);
     }
 
-    public Packet writeLong(long arg0) {
-        return writeQWord(arg0);
+    public Packet writeLong(long l) {
+        return writeQWord(l);
     }
 
-    public Packet addLEInt(int arg0) {
-        return writeDWordBigEndian(arg0);
+    public Packet addLEInt(int i) {
+        return writeDWordBigEndian(i);
     }
 
-    public Packet addInt(int arg0) {
-        return writeDWord(arg0);
+    public Packet addInt(int i) {
+        return writeDWord(i);
     }
 
-    public Packet addLEShort(int arg0) {
-        return writeWordBigEndian(arg0);
+    public Packet addLEShort(int word) {
+        return writeWordBigEndian(word);
     }
 
-    public Packet addShort(int arg0) {
-        return writeWord(arg0);
+    public Packet addShort(int word) {
+        return writeWord(word);
     }
 
-    public Packet writeVarSizeByte(int arg0) {
-        return writeSmartByteWord(arg0);
+    public Packet writeVarSizeByte(int val) {
+        return writeSmartByteWord(val);
     }
 
-    public Packet addInt2(int arg0) {
-        return writeDWord_v2(arg0);
+    public Packet addInt2(int i) {
+        return writeDWord_v2(i);
     }
 
-    public Packet addInt1(int arg0) {
-        return writeDWord_v1(arg0);
+    public Packet addInt1(int i) {
+        return writeDWord_v1(i);
     }
 
-    public Packet addLE3Byte(int arg0) {
-        return write3ByteBigEndian(arg0);
+    public Packet addLE3Byte(int i) {
+        return write3ByteBigEndian(i);
     }
 
-    public Packet addShortA(int arg0) {
-        return writeWordA(arg0);
+    public Packet addShortA(int word) {
+        return writeWordA(word);
     }
 
-    public Packet addLEShortA(int arg0) {
-        return writeWordBigEndianA(arg0);
+    public Packet addLEShortA(int word) {
+        return writeWordBigEndianA(word);
     }
 
-    public Packet addSmart(int arg0) {
-        return writeSmart(arg0);
+    public Packet addSmart(int val) {
+        return writeSmart(val);
     }
 
-    public Packet addByteC(int arg0) {
-        return writeByteC(arg0);
+    public Packet addByteC(int b) {
+        return writeByteC(b);
     }
 
-    public Packet addByteS(int arg0) {
-        return writeByteS(arg0);
+    public Packet addByteS(int b) {
+        return writeByteS(b);
     }
 
-    public Packet addByteA(int arg0) {
-        return writeByteA(arg0);
+    public Packet addByteA(int b) {
+        return writeByteA(b);
     }
 
     public int readLEInt() {
