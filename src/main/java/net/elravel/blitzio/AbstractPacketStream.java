@@ -24,7 +24,7 @@ public abstract class AbstractPacketStream implements PacketStream {
         // Set up packet standard size.
         packetSizes = new int[256];
         for (int i = 0; i < packetSizes.length; i++) {
-            packetSizes[i] = -4;
+            packetSizes[i] = Packet.DWORD_SIZED;
         }
     }
 

@@ -20,7 +20,7 @@ public class RawPacket extends Packet {
      * Default buffer of 256 bytes.
      */
     public RawPacket() {
-        this.packetData = new byte[256];
+        this.packetData = new byte[DEFAULT_BUFFER_SIZE];
     }
 
 }

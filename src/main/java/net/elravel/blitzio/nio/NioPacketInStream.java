@@ -1,5 +1,6 @@
 package net.elravel.blitzio.nio;
 
+import net.elravel.blitzio.Packet;
 import net.elravel.blitzio.RawPacket;
 import net.elravel.blitzio.SpecialReadRequest;
 import net.elravel.encryption.KeyGenerator;
@@ -91,12 +92,12 @@ public class NioPacketInStream extends NioPacketStream implements net.elravel.bl
             }
 
             // -1: one length byte follows the ID.
-            if(packetSize == -1) {
+            if(packetSize == Packet.BYTE_SIZED) {
                 if (byteInQueue.amountInQueue() < 1)
                    return null;
                 packetSize = byteInQueue.peek(1) & 0xFF;
                     dataOffset++;
-            } else if(packetSize == -2) {
+            } else if(packetSize == Packet.SHORT_SIZED) {
                 if (byteInQueue.amountInQueue() < 2)
                    return null;
                 byte len1 = byteInQueue.peek(1);
@@ -113,7 +114,7 @@ public class NioPacketInStream extends NioPacketStream implements net.elravel.bl
                 dataOffset += 2;
                 // E.g. 0x2C 0x01 gives 300.
                 packetSize = ((len2 & 0xFF) << 8) + (len1 & 0xFF);
-            } else if(packetSize == -3) {
+            } else if(packetSize == Packet.UNKNOWN) {
                 // -3: the ID and every buffered byte are discarded and logged, the key still
                 // advances, and the result is always null.
                 byteInQueue.poll();//Remove packet ID
@@ -138,7 +139,7 @@ public class NioPacketInStream extends NioPacketStream implements net.elravel.bl
                 if(streamCryption != null)
                     currentKey = streamCryption.getNextKey();
                 return null;
-            } else if(packetSize == -4) {
+            } else if(packetSize == Packet.DWORD_SIZED) {
                 if (byteInQueue.amountInQueue() < 4)
                     return null;
                 byte[] poll = new byte[4]; //DWORD length
@@ -150,7 +151,7 @@ public class NioPacketInStream extends NioPacketStream implements net.elravel.bl
                 // A negative length is rejected without consuming anything.
                 if (packetSize < 0)
                     return null;
-            } else if(packetSize == -5) { //QWORD length
+            } else if(packetSize == Packet.QWORD_SIZED) { //QWORD length
                 if (byteInQueue.amountInQueue() < 8)
                     return null;
                 byte[] poll = new byte[8];

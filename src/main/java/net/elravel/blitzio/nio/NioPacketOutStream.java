@@ -65,16 +65,16 @@ public class NioPacketOutStream extends NioPacketStream implements PacketOutStre
         Packet.PacketSizeType packetSizeType = Packet.PacketSizeType.Fixed;
         try {
             final int size = this.packetSizes[packetID];
-            if(size == -1)
+            if(size == Packet.BYTE_SIZED)
                  packetSizeType = Packet.PacketSizeType.VariableByte;
 
-            if(size == -2)
+            if(size == Packet.SHORT_SIZED)
                    packetSizeType = Packet.PacketSizeType.VariableShort;
 
-            if(size == -4)
+            if(size == Packet.DWORD_SIZED)
                  packetSizeType = Packet.PacketSizeType.VariableDWord;
 
-            if(size == -5)
+            if(size == Packet.QWORD_SIZED)
                  packetSizeType = Packet.PacketSizeType.VariableQWord;
 
             if(size == -6)
