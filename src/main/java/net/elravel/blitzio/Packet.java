@@ -1135,8 +1135,7 @@ public class Packet {
         int length = readArrayLength(2);
         int[] array = new int[length];
         for (int i = 0; i < length; i++) {
-            int val = this.readSignedWord();
-            array[i] = val;
+            array[i] = this.readSignedWord();
         }
         return array;
     }
@@ -1152,8 +1151,7 @@ public class Packet {
         int length = readArrayLength(4);
         int[] array = new int[length];
         for (int i = 0; i < length; i++) {
-            int val = this.readDWord();
-            array[i] = val;
+            array[i] = this.readDWord();
         }
         return array;
     }
@@ -1169,8 +1167,7 @@ public class Packet {
         int length = readArrayLength(8);
         long[] array = new long[length];
         for (int i = 0; i < length; i++) {
-            long qw = this.readQWord();
-            array[i] = qw;
+            array[i] = this.readQWord();
         }
         return array;
     }
@@ -1186,8 +1183,7 @@ public class Packet {
         int length = readArrayLength(4);
         float[] array = new float[length];
         for (int i = 0; i < length; i++) {
-            float word = this.readFloat();
-            array[i] = word;
+            array[i] = this.readFloat();
         }
         return array;
     }
@@ -1203,8 +1199,7 @@ public class Packet {
         int length = readArrayLength(8);
         double[] array = new double[length];
         for (int i = 0; i < length; i++) {
-            double word = this.readDouble();
-            array[i] = word;
+            array[i] = this.readDouble();
         }
         return array;
     }
@@ -1220,8 +1215,7 @@ public class Packet {
         int length = readArrayLength(4);
         String[] array = new String[length];
         for (int i = 0; i < length; i++) {
-            String word = this.readStringAGF();
-            array[i] = word;
+            array[i] = this.readStringAGF();
         }
         return array;
     }
@@ -1243,8 +1237,7 @@ public class Packet {
     }
 
     public boolean readBoolean() {
-        int r = readUnsignedByte();
-        return r == 1;
+        return readUnsignedByte() == 1;
     }
 
     public boolean readBooleanA() {
@@ -1414,8 +1407,8 @@ public class Packet {
 
     public long readBigQWord() {
 
-        long i = (long) readDWordBigEndian();
-        long j = (long) readDWordBigEndian();
+        long i = readDWordBigEndian();
+        long j = readDWordBigEndian();
 
         if (j < 0L)
             j &= 0xffffffffL;
