@@ -86,13 +86,13 @@ public class Random {
         double rand = randomDouble(0.0, 100.0);
 
         double curPercent = 0;
-        for (RandomSelection selecti : selections) {
+        for (T selection : selections) {
             double prevPercent = curPercent;
-            double percent = selecti.getPercentChance();
+            double percent = selection.getPercentChance();
             curPercent += percent;
 
             if (rand >= prevPercent && rand <= curPercent) {
-                return (T) selecti;
+                return selection;
             }
 
             if (curPercent > 100.0) {

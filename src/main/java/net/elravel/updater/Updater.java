@@ -58,8 +58,7 @@ public class Updater {
 
             // Expired items are dropped before any of their slots run.
             if (updateItem instanceof ExpiringUpdatable) {
-                Updatable currentExpiringThingy = (ExpiringUpdatable) updateItem;
-                if (currentExpiringThingy != null && ((ExpiringUpdatable) currentExpiringThingy).isExpired()) {
+                if (((ExpiringUpdatable) updateItem).isExpired()) {
                     iter.remove();
                     continue;
                 }

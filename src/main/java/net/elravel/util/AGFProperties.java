@@ -505,8 +505,7 @@ public class AGFProperties implements ByteConvertible {
             input.close();
         }
 
-        AGFProperties prop = new AGFProperties(fileBuf, true);
-        return prop;
+        return new AGFProperties(fileBuf, true);
     }
     
     public static void saveToFile(AGFProperties data, File location) throws IOException {

@@ -20,11 +20,10 @@ public class OwnedObjectList<T extends OwnedObject> {
     /**
      * Linear scan that returns the first match by id, or null when none matches.
      */
-    @SuppressWarnings("unchecked")
     public T getById(long id) {
-        for (OwnedObject obj : getList()) {
+        for (T obj : getList()) {
             if (obj.getId() == id) {
-                return (T) obj;
+                return obj;
             }
         }
         return null;

@@ -47,10 +47,10 @@ public class AbstractClientManager<T extends AbstractClient> extends AbstractMan
     public void updateAction(int tick) {
         // The iterator's remove lets clients be dropped during the loop.
         for (Iterator<T> iterator = clients.iterator(); iterator.hasNext();) {
-            AbstractClient client = iterator.next();
+            T client = iterator.next();
             if (client.isExpired()) {
                 // Runs before removal, so the hook still sees the client in the list.
-                handleClientDisconnect((T) client);
+                handleClientDisconnect(client);
                 iterator.remove();
                 client.debug("Disconnected.");
             } else {

@@ -128,12 +128,11 @@ public class NioPacketInStream extends NioPacketStream implements net.elravel.bl
                 System.out.println("}");
                 byte len1 = poll.length > 0 ? poll[0] : 0;
                 byte len2 = poll.length > 1 ? poll[1] : 0;
-                byte len3 = len1;
                 // Guesses compare the remaining count with the first byte or first short, e.g. 5
                 // bytes led by 0x04 match a length byte.
                 int len4 = ((len1 & 0xFF) << 8) + (len2 & 0xFF);
-                if(poll.length - 1 == len3)
-                    System.out.println("First byte matches the read byte size - possibly length byte. Read size: " + len3);
+                if(poll.length - 1 == len1)
+                    System.out.println("First byte matches the read byte size - possibly length byte. Read size: " + len1);
                 if(poll.length - 2 == len4)
                     System.out.println("First short matches the read byte size - possibly length short. Read size: " + len4);
                 if(streamCryption != null)
