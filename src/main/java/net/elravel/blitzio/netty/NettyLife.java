@@ -82,7 +82,7 @@ public class NettyLife implements Runnable, BlitzServerLife, BlitzStreamMaker {
     }
 
     @Override
-    public void startLifeThread(boolean isTransferingLife) {
+    public void startLifeThread(boolean daemon) {
         serverBootstrap = new ServerBootstrap(new NioServerSocketChannelFactory(Executors.newCachedThreadPool(), Executors.newCachedThreadPool()));
         serverBootstrap.setPipelineFactory(new NettyLifePipelineFactory(this, false));
         // Only ports added before this call are bound. A port that fails to bind throws, and later
@@ -133,7 +133,7 @@ public class NettyLife implements Runnable, BlitzServerLife, BlitzStreamMaker {
     public void parseArguments(String[] arguments) {
     }
 
-    protected void offerStream(NettyBlitzStream outStream) {
-        newClientQueue.add(outStream);
+    protected void offerStream(NettyBlitzStream stream) {
+        newClientQueue.add(stream);
     }
 }

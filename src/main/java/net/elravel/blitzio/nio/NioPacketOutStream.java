@@ -86,8 +86,8 @@ public class NioPacketOutStream extends NioPacketStream implements PacketOutStre
   }
 
     @Override
-    public OutgoingPacket createRawData(final int packetID) {
-        return this.createNewPacket(packetID, Packet.PacketSizeType.RawData);
+    public OutgoingPacket createRawData(final int size) {
+        return this.createNewPacket(size, Packet.PacketSizeType.RawData);
     }
 
       @Override
@@ -109,19 +109,19 @@ public class NioPacketOutStream extends NioPacketStream implements PacketOutStre
         if(bufferNeedsWrite)
               return OutgoingPacket.PacketWriteResponses.PreviousStillPending;
 
-            int writeDest = 0;
+            int packetCount = 0;
            boolean reachedEnd = false;
            int newBufferSize = 0;
            Iterator<OutgoingPacket> iterator = this.packets.iterator();
            // Size the buffer for the packets that will be written
            while(iterator.hasNext() && !reachedEnd) {
               newBufferSize += iterator.next().bufferOffset;
-                  writeDest++;
-               if(maxPacketsBuffered != 0 && writeDest >= maxPacketsBuffered)
+                  packetCount++;
+               if(maxPacketsBuffered != 0 && packetCount >= maxPacketsBuffered)
                 reachedEnd = true;
            }
 
-           writeDest = 0;
+           packetCount = 0;
 
               final ByteQueue buffer = new ByteQueue(newBufferSize);
           reachedEnd = false;
@@ -134,12 +134,12 @@ public class NioPacketOutStream extends NioPacketStream implements PacketOutStre
                if(packet.isFinalized()) {
                 debug("Writing packet ID: " + packet.packetId);
                   buffer.addBytes(packet.toByteArray());
-                   writeDest++;
+                   packetCount++;
 
                   for(StreamWatcher watcher : this.streamWatchers)
                    watcher.packetSent(packet);
 
-                      if(maxPacketsBuffered != 0 && writeDest >= maxPacketsBuffered)
+                      if(maxPacketsBuffered != 0 && packetCount >= maxPacketsBuffered)
                        reachedEnd = true;
                  }
            }
