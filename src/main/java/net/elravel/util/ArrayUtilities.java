@@ -40,11 +40,11 @@ public class ArrayUtilities
   {
     // Unboxing into the primitive array throws NullPointerException if the collection holds a null
     // element.
-    Byte[] converxArray = bytes.toArray(new Byte[0]);
-    byte[] realArray = new byte[converxArray.length];
-    for (int i = 0; i < converxArray.length; i++)
+    Byte[] boxedArray = bytes.toArray(new Byte[0]);
+    byte[] realArray = new byte[boxedArray.length];
+    for (int i = 0; i < boxedArray.length; i++)
     {
-      realArray[i] = converxArray[i];
+      realArray[i] = boxedArray[i];
     }
     return byteArrayToString(realArray);
   }
@@ -110,11 +110,11 @@ public class ArrayUtilities
    */
   public static String shortCollectionToString (Collection<Short>shorts)
   {
-    Short[] converxArray = shorts.toArray(new Short[0]);
-    short[] realArray = new short[converxArray.length];
-    for (int i = 0; i < converxArray.length; i++)
+    Short[] boxedArray = shorts.toArray(new Short[0]);
+    short[] realArray = new short[boxedArray.length];
+    for (int i = 0; i < boxedArray.length; i++)
     {
-      realArray[i] = converxArray[i];
+      realArray[i] = boxedArray[i];
     }
     return shortArrayToString(realArray);
   }
@@ -177,11 +177,11 @@ public class ArrayUtilities
    */
   public static String integerCollectionToString (Collection<Integer>ints)
   {
-    Integer[] converxArray = ints.toArray(new Integer[0]);
-    int[] realArray = new int[converxArray.length];
-    for (int i = 0; i < converxArray.length; i++)
+    Integer[] boxedArray = ints.toArray(new Integer[0]);
+    int[] realArray = new int[boxedArray.length];
+    for (int i = 0; i < boxedArray.length; i++)
     {
-      realArray[i] = converxArray[i];
+      realArray[i] = boxedArray[i];
     }
     return intArrayToString(realArray);
   }
@@ -297,11 +297,11 @@ public class ArrayUtilities
    */
   public static String longCollectionToString (Collection<Long>longs)
   {
-    Long[] converxArray = longs.toArray(new Long[0]);
-    long[] realArray = new long[converxArray.length];
-    for (int i = 0; i < converxArray.length; i++)
+    Long[] boxedArray = longs.toArray(new Long[0]);
+    long[] realArray = new long[boxedArray.length];
+    for (int i = 0; i < boxedArray.length; i++)
     {
-      realArray[i] = converxArray[i];
+      realArray[i] = boxedArray[i];
     }
     return longArrayToString(realArray);
   }
@@ -366,11 +366,11 @@ public class ArrayUtilities
    */
   public static String floatCollectionToString (Collection<Float>floats)
   {
-    Float[] converxArray = floats.toArray(new Float[0]);
-    float[] realArray = new float[converxArray.length];
-    for (int i = 0; i < converxArray.length; i++)
+    Float[] boxedArray = floats.toArray(new Float[0]);
+    float[] realArray = new float[boxedArray.length];
+    for (int i = 0; i < boxedArray.length; i++)
     {
-      realArray[i] = converxArray[i];
+      realArray[i] = boxedArray[i];
     }
     return floatArrayToString(realArray);
   }
@@ -435,11 +435,11 @@ public class ArrayUtilities
    */
   public static String doubleCollectionToString (Collection<Double>doubles)
   {
-    Double[] converxArray = doubles.toArray(new Double[0]);
-    double[] realArray = new double[converxArray.length];
-    for (int i = 0; i < converxArray.length; i++)
+    Double[] boxedArray = doubles.toArray(new Double[0]);
+    double[] realArray = new double[boxedArray.length];
+    for (int i = 0; i < boxedArray.length; i++)
     {
-      realArray[i] = converxArray[i];
+      realArray[i] = boxedArray[i];
     }
     return doubleArrayToString(realArray);
   }
