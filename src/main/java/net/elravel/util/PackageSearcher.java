@@ -195,19 +195,19 @@ public class PackageSearcher
         {
           objects.add(found.getConstructor().newInstance());
         }
-        catch (InvocationTargetException f)
+        catch (InvocationTargetException e)
         {
           // classes that cannot be created are skipped
         }
-        catch (SecurityException g)
+        catch (SecurityException e)
         {
           // classes that cannot be created are skipped
         }
-        catch (NoSuchMethodException h)
+        catch (NoSuchMethodException e)
         {
           // classes without a public no-argument constructor are skipped
         }
-        catch (IllegalArgumentException i)
+        catch (IllegalArgumentException e)
         {
           // classes that cannot be created are skipped
         }
